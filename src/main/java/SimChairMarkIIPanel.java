@@ -204,8 +204,9 @@ public class SimChairMarkIIPanel extends PApplet {
 	//*****************************
 	public void timer_inc() {
 
-		// While running, elapsed time is measured from inc_delay once a resume has set it,
-		// otherwise from the start stamp. While stopped, the last value is redrawn.
+		// While running, elapsed time is measured from inc_delay, the resume time less the value
+		// shown at the stop, once a resume has set it, otherwise from the start stamp. While
+		// stopped, the last value is redrawn.
 		if (inc_timer_working == 1) {
 			if (inc_delay>0) {
 				inc_timer = millis() - inc_delay;
@@ -1094,7 +1095,7 @@ public class SimChairMarkIIPanel extends PApplet {
 					inc_ts1 = millis();
 					inc_timer_working = 1;	
 					if (inc_timer>0) {
-						inc_delay = millis()-inc_ts2;
+						inc_delay = millis()-inc_timer;
 					}
 				}else {
 					inc_timer_working=0;
@@ -1105,6 +1106,7 @@ public class SimChairMarkIIPanel extends PApplet {
 					dec_timer_working = 1;	
 					if (dec_ts1>0) {
 						dec_ts2 = millis();
+						countdown_ts = (int)(dec_ts2+dec_ts1);
 					}else {
 						// The first start turns countdown_ts from a duration into an absolute
 						// millis() deadline. For example, 300000 started at 5000 ms becomes
@@ -1114,7 +1116,8 @@ public class SimChairMarkIIPanel extends PApplet {
 				}else {
 					dec_timer_working=0;
 					// Pausing keeps the remaining milliseconds in dec_ts1. Resuming stores the
-					// resume time in dec_ts2, so the deadline becomes dec_ts2 + dec_ts1.
+					// resume time in dec_ts2, so the deadline becomes dec_ts2 + dec_ts1, which
+					// countdown_ts keeps for the next pause.
 					dec_ts1 = countdown_ts-millis();
 				}
 			}

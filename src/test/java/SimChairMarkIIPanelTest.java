@@ -211,4 +211,44 @@ class SimChairMarkIIPanelTest {
 		sketch.timer_parse(30000);
 		assertEquals(0xFFFFFFFF, sketch.g.fillColor);
 	}
+
+	@Test
+	void stoppedIncrementalTimerGoesOnFromTheValueShown() {
+		now = 3000;
+		press('z');
+		now = 7000;
+		sketch.timer_inc();
+		press('z');
+		now = 9000;
+		press('z');
+		now = 10000;
+		sketch.timer_inc();
+		assertEquals(5000, sketch.inc_timer);
+		press('z');
+		now = 20000;
+		press('z');
+		now = 21000;
+		sketch.timer_inc();
+		assertEquals(6000, sketch.inc_timer);
+	}
+
+	@Test
+	void stoppedCountdownGoesOnFromTheValueShown() {
+		press('c');
+		now = 1000;
+		press('z');
+		now = 11000;
+		press('z');
+		now = 21000;
+		press('z');
+		now = 31000;
+		sketch.timer_dec();
+		assertEquals(280000, sketch.dec_timer);
+		press('z');
+		now = 41000;
+		press('z');
+		now = 51000;
+		sketch.timer_dec();
+		assertEquals(270000, sketch.dec_timer);
+	}
 }
