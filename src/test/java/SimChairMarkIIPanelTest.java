@@ -17,8 +17,8 @@ class SimChairMarkIIPanelTest {
 	int now;
 	SimChairMarkIIPanel sketch;
 
-	// The host's part: the window's renderer, and the drawing modes and the Oscil that setup() sets. The clock is the
-	// test's, so that timers can be stepped.
+	// The host's part: the window's renderer, and the drawing modes and the Oscil that setup()
+	// sets. The clock is the test's, so that timers can be stepped.
 	@BeforeEach
 	void host() {
 		sketch = new SimChairMarkIIPanel() {
