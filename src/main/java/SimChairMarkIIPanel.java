@@ -605,11 +605,11 @@ public class SimChairMarkIIPanel extends PApplet {
 		if (compass_driver == "acc") {
 			heading = -Azimuth+PI;   
 			heading += radians(correction);
-			while (heading>360) {
-				heading -=360;
+			while (heading>TWO_PI) {
+				heading -=TWO_PI;
 			}
 			while (heading<0) {
-				heading +=360;
+				heading +=TWO_PI;
 			}
 
 			rotate(heading);
@@ -1104,7 +1104,7 @@ public class SimChairMarkIIPanel extends PApplet {
 			}else {
 				if (dec_timer_working==0) {
 					dec_timer_working = 1;	
-					if (dec_ts1>0) {
+					if (dec_ts1!=0) {
 						dec_ts2 = millis();
 						countdown_ts = (int)(dec_ts2+dec_ts1);
 					}else {
@@ -1139,13 +1139,13 @@ public class SimChairMarkIIPanel extends PApplet {
 			}
 		} else if (key=='v') {
 			if (dec_timer_working==0) {
-				// The length can change only while stopped, in 30-second steps.
-				countdown_ts -= 30000;
+				// The length can change only while stopped, in 30-second steps from the value shown.
+				countdown_ts = (int)dec_timer - 30000;
 			    dec_timer_restart();
 			}
 		} else if (key=='b') {
 			if (dec_timer_working==0) {
-				countdown_ts += 30000;
+				countdown_ts = (int)dec_timer + 30000;
 			    dec_timer_restart();
 			}
 		}

@@ -121,6 +121,12 @@ class SimChairMarkIIPanelTest {
 		sketch.Psi = 1.0f;
 		after = frame();
 		assertTrue(changed(before, after, 440, 330, 680, 570), "compass");
+		// a yaw past PI turns the card as far as the same yaw one turn lower
+		sketch.Psi = 3.5f;
+		before = frame();
+		sketch.Psi = 3.5f - SimChairMarkIIPanel.TWO_PI;
+		after = frame();
+		assertFalse(changed(before, after, 440, 330, 680, 570), "compass past PI");
 		before = after;
 		sketch.alt_abs = 320;
 		after = frame();
@@ -250,5 +256,25 @@ class SimChairMarkIIPanelTest {
 		now = 51000;
 		sketch.timer_dec();
 		assertEquals(270000, sketch.dec_timer);
+
+		// a length step while stopped starts from the value shown
+		press('z');
+		press('b');
+		assertEquals(300000, sketch.dec_timer);
+		now = 61000;
+		press('z');
+		now = 71000;
+		sketch.timer_dec();
+		assertEquals(290000, sketch.dec_timer);
+
+		// stopped past zero, it goes on below zero
+		now = 371000;
+		sketch.timer_dec();
+		press('z');
+		now = 381000;
+		press('z');
+		now = 391000;
+		sketch.timer_dec();
+		assertEquals(-20000, sketch.dec_timer);
 	}
 }
