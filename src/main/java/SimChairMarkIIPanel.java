@@ -792,9 +792,6 @@ public class SimChairMarkIIPanel extends PApplet {
 			fill(235,21,21);
 			rect(0,150,10,300);
 			rotate(-altitude_limit_pointer);
-			if (this.alt_abs != 100.0f) {
-				float alt_abs = this.alt_abs;
-			}
 			// The hundreds needle turns 36 degrees per 100 m, one turn per 1000 m. The tens needle
 			// turns 36 degrees per 10 m, one turn per 100 m. For example, 250 m gives 90 and 900
 			// degrees, and 900 shows as 180.
