@@ -592,8 +592,7 @@ public class SimChairMarkIIPanel extends PApplet {
 		noFill();
 		stroke(100);
 		strokeWeight(80);
-		int mag_hdg_degrees = round(degrees(mag_hdg));
-		smoothHeadingDegrees = round(mag_hdg_degrees);
+		smoothHeadingDegrees = round(degrees(mag_hdg));
 		//smoothing tolerance
 		if (smoothHeadingDegrees < (previousDegree + 3) && smoothHeadingDegrees > (previousDegree - 3)){
 			smoothHeadingDegrees = previousDegree;
