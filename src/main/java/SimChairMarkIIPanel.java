@@ -1159,7 +1159,7 @@ public class SimChairMarkIIPanel extends PApplet {
 	 * does here.
 	 */
 	public void settings() {
-		size(1024, 600);
+		size(W, H);
 		smooth();
 	}
 
